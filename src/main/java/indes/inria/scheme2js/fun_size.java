@@ -20,7 +20,7 @@ public class fun_size extends procedure implements Serializable
   private static Object[] constants = new Object[1];
 
   private static Object requireInitialization = null;
-  private static procedure sizeDefault2230Env;
+  private static procedure sizeDefaultEnv;
   public static procedure BgL_funzd2siza7ezd2envza7;
   private static procedure sizeEnv;
   private static procedure sizeLambdaProc;
@@ -49,7 +49,7 @@ public class fun_size extends procedure implements Serializable
   {
     switch (this.index) {
     case 0:
-      return sizeDefault2230Impl(this, arg0, arg1, arg2);
+      return sizeDefaultImpl(this, arg0, arg1, arg2);
     case 2:
       return sizeDispatch(this, arg0, arg1, arg2);
     case 3:
@@ -64,20 +64,20 @@ public class fun_size extends procedure implements Serializable
     case 0:
       // apply unpacks the argument list into the same positional calls that funcall3 and funcall1
       // make for each index.
-      pair list = (pair)args; pair rest = (pair)list.cdr; Object defaultNode = list.car; pair tail = (pair)rest.cdr; return sizeDefault2230Impl(this, defaultNode, rest.car, tail.car);
+      pair list = (pair)args; pair rest = (pair)list.cdr; pair tail = (pair)rest.cdr; return sizeDefaultImpl(this, list.car, rest.car, tail.car);
     case 1:
       return funSizeImpl(this, ((pair)args).car);
     case 2:
-      list = (pair)args; rest = (pair)list.cdr; Object dispatchNode = list.car; tail = (pair)rest.cdr; return sizeDispatch(this, dispatchNode, rest.car, tail.car);
+      list = (pair)args; rest = (pair)list.cdr; tail = (pair)rest.cdr; return sizeDispatch(this, list.car, rest.car, tail.car);
     case 3:
-      list = (pair)args; rest = (pair)list.cdr; Object lambdaNode = list.car; tail = (pair)rest.cdr; return sizeLambda(this, lambdaNode, rest.car, tail.car);
+      list = (pair)args; rest = (pair)list.cdr; tail = (pair)rest.cdr; return sizeLambda(this, list.car, rest.car, tail.car);
     }
     return super.apply(args);
   }
 
   public static void bigloo_dlopen_init()
   {
-    indes.inria.scheme2js.fun_size.BgL_modulezd2initializa7ationz75(0, (byte[])null);
+    BgL_modulezd2initializa7ationz75(0, null);
   }
 
   public static Object BgL_modulezd2initializa7ationz75(int module_number, byte[] module_name)
@@ -159,7 +159,7 @@ public class fun_size extends procedure implements Serializable
       nil.nil));
 
     // Both false values mean no walk env and no enclosing function at the module root.
-    return size((_KBGl_Nodez00zznodesz00)module, 
+    return size(module, 
       foreign.BFALSE, 
       foreign.BFALSE);
   }
@@ -168,7 +168,7 @@ public class fun_size extends procedure implements Serializable
   {
     return object.BgL_addzd2genericz12zc0(
       sizeEnv, 
-      sizeDefault2230Env);
+      sizeDefaultEnv);
   }
 
   private static Object size(_KBGl_Nodez00zznodesz00 node, Object walkEnv, Object surroundingFun)
@@ -195,7 +195,7 @@ public class fun_size extends procedure implements Serializable
       constants[0], method);
   }
 
-  private static Object sizeDefault2230(_KBGl_Nodez00zznodesz00 node, Object walkEnv, Object surroundingFun)
+  private static Object sizeDefault(_KBGl_Nodez00zznodesz00 node, Object walkEnv, Object surroundingFun)
   {
     // Nodes outside any lambda add nothing to a size. They are only walked so that nested lambdas
     // are still reached.
@@ -205,7 +205,7 @@ public class fun_size extends procedure implements Serializable
         surroundingFun);
     }
 
-    ((_KBGl_Lambdaz00zznodesz00)(_KBGl_Lambdaz00zznodesz00)surroundingFun).BgL_siza7eza7 = foreign.BINT(((_KBGl_Lambdaz00zznodesz00)(_KBGl_Lambdaz00zznodesz00)surroundingFun).BgL_siza7eza7.value + 1);
+    ((_KBGl_Lambdaz00zznodesz00)surroundingFun).BgL_siza7eza7 = foreign.BINT(((_KBGl_Lambdaz00zznodesz00)surroundingFun).BgL_siza7eza7.value + 1);
 
     // Each non-lambda node inside a function adds exactly 1 to that function's size before its
     // children are walked.
@@ -239,24 +239,23 @@ public class fun_size extends procedure implements Serializable
 
   private static Object sizeLambda(procedure env, Object node, Object walkEnv, Object surroundingFun)
   {
-    Object outer = surroundingFun;
     _KBGl_Lambdaz00zznodesz00 lambda = (_KBGl_Lambdaz00zznodesz00)node;
 
-    ((_KBGl_Lambdaz00zznodesz00)lambda).BgL_siza7eza7 = foreign.BINT(0);
+    lambda.BgL_siza7eza7 = foreign.BINT(0);
 
     // The walk passes this lambda as the surrounding function, so its body counts toward it and
     // not toward the outer function.
-    walk.walk1((_KBGl_Nodez00zznodesz00)lambda, walkEnv, 
+    walk.walk1(lambda, walkEnv, 
       sizeEnv, 
       lambda);
 
     // A top-level lambda has no outer function to add its size to.
-    if (outer == bbool.faux) {
+    if (surroundingFun == bbool.faux) {
       return foreign.BFALSE;
     }
 
     // the enclosing function's size includes the nested lambda's size
-    ((_KBGl_Lambdaz00zznodesz00)(_KBGl_Lambdaz00zznodesz00)outer).BgL_siza7eza7 = foreign.BINT(((_KBGl_Lambdaz00zznodesz00)(_KBGl_Lambdaz00zznodesz00)outer).BgL_siza7eza7.value + ((_KBGl_Lambdaz00zznodesz00)lambda).BgL_siza7eza7.value);
+    ((_KBGl_Lambdaz00zznodesz00)surroundingFun).BgL_siza7eza7 = foreign.BINT(((_KBGl_Lambdaz00zznodesz00)surroundingFun).BgL_siza7eza7.value + lambda.BgL_siza7eza7.value);
 
     // The lambda node itself does not add 1 to the outer function. Only its body size does, e.g.
     // outer 10 plus inner 4 gives 14.
@@ -294,11 +293,11 @@ public class fun_size extends procedure implements Serializable
         foreign.BFALSE);
   }
 
-  private static Object sizeDefault2230Impl(procedure env, Object node, Object walkEnv, Object surroundingFun)
+  private static Object sizeDefaultImpl(procedure env, Object node, Object walkEnv, Object surroundingFun)
   {
     if (object.BgL_iszd2azf3z21(node, 
       nodes.Node))
-      return sizeDefault2230((_KBGl_Nodez00zznodesz00)node, walkEnv, surroundingFun);
+      return sizeDefault((_KBGl_Nodez00zznodesz00)node, walkEnv, surroundingFun);
     else
       throw foreign.fail(bigloo.runtime.Llib.error.BgL_typezd2errorzd2(sourceFile, 
         foreign.BINT(1103), 
@@ -359,7 +358,7 @@ public class fun_size extends procedure implements Serializable
     defaultProc.index = 0;
     defaultProc.arity = 3;
 
-    sizeDefault2230Env = defaultProc;
+    sizeDefaultEnv = defaultProc;
 
     funSizeModuleName = foreign.jstring_to_bstring("fun-size");
   }
