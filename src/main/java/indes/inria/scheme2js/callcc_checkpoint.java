@@ -227,13 +227,12 @@ public class callcc_checkpoint extends procedure implements Serializable {
 		}
 		// Order matters: the generic is created in initGeneric before initMethods attaches methods
 		// to it.
-		Object result = initLibraryModules();
-		result = initConstants();
-		result = initImportedModules();
-		result = initGeneric();
-		result = initMethods();
-		result = initToplevel();
-		return result;
+		initLibraryModules();
+		initConstants();
+		initImportedModules();
+		initGeneric();
+		initMethods();
+		return initToplevel();
 	}
 
 	private static Object initLibraryModules() {
@@ -247,27 +246,23 @@ public class callcc_checkpoint extends procedure implements Serializable {
 	};
 
 	private static Object initConstants() {
-		Object result;
-		result = unspecified.unspecified;
 		final input_port port = (input_port) foreign.bgl_open_input_string(
 				walkSpec, 0);
 		int until = 1;
 		if (until == -1) {
-			return result;
+			return unspecified.unspecified;
 		} else {
 			// constants are read back to front
 			int def = until;
 			do {
 				constants[def] = reader.read(port, bbool.faux);
 			} while (--def != -1);
-			return result;
+			return unspecified.unspecified;
 		}
 	}
 
 	private static Object initToplevel() {
-		Object result;
-		result = unspecified.unspecified;
-		return result;
+		return unspecified.unspecified;
 	};
 
 	/**
@@ -285,43 +280,32 @@ public class callcc_checkpoint extends procedure implements Serializable {
 	}
 
 	private static Object initMethods() {
-		Object result;
-		{
-			object.BgL_addzd2methodz12zc0(checkPointEnv, nodes.Module,
-					procModule);
-		}
-		{
-			object.BgL_addzd2methodz12zc0(checkPointEnv, nodes.Lambda,
-					procLambda);
-		}
-		{
-			object.BgL_addzd2methodz12zc0(checkPointEnv, nodes.Call, procCall);
-		}
-		result = object.BgL_addzd2methodz12zc0(checkPointEnv,
+		object.BgL_addzd2methodz12zc0(checkPointEnv, nodes.Module,
+				procModule);
+		object.BgL_addzd2methodz12zc0(checkPointEnv, nodes.Lambda,
+				procLambda);
+		object.BgL_addzd2methodz12zc0(checkPointEnv, nodes.Call, procCall);
+		return object.BgL_addzd2methodz12zc0(checkPointEnv,
 				tail.BgL_Tailzd2Callzd2, procTailCall);
-		return result;
 	}
 
 	private static Object initImportedModules() {
-		Object result = config.BgL_modulezd2initializa7ationz75(49114284,
+		config.BgL_modulezd2initializa7ationz75(49114284, moduleName);
+		nodes.BgL_modulezd2initializa7ationz75(456897964, moduleName);
+		export.BgL_modulezd2initializa7ationz75(0, moduleName);
+		walk.BgL_modulezd2initializa7ationz75(43660685, moduleName);
+		tail.BgL_modulezd2initializa7ationz75(403417170, moduleName);
+		callcc_locations.BgL_modulezd2initializa7ationz75(85239983,
 				moduleName);
-		result = nodes.BgL_modulezd2initializa7ationz75(456897964, moduleName);
-		result = export.BgL_modulezd2initializa7ationz75(0, moduleName);
-		result = walk.BgL_modulezd2initializa7ationz75(43660685, moduleName);
-		result = tail.BgL_modulezd2initializa7ationz75(403417170, moduleName);
-		result = callcc_locations.BgL_modulezd2initializa7ationz75(85239983,
-				moduleName);
-		result = verbose.BgL_modulezd2initializa7ationz75(428244213, moduleName);
-		result = tools.BgL_modulezd2initializa7ationz75(474195811, moduleName);
-		return result;
+		verbose.BgL_modulezd2initializa7ationz75(428244213, moduleName);
+		return tools.BgL_modulezd2initializa7ationz75(474195811, moduleName);
 	};
 
 	public static Object BgL_callzf2cczd2checkzd2pointzf2(final _KBGl_Modulez00zznodesz00 ast) {
 		{
 			// When this config entry is false the pass is skipped and #f is returned without
 			// walking.
-			final Object ifTest = config.config(constants[0]);
-			if (ifTest == bbool.faux) {
+			if (config.config(constants[0]) == bbool.faux) {
 				return foreign.BFALSE;
 			} else {
 				verbose.verbose(foreign.MAKE_PAIR(checkPointMessage,
@@ -329,26 +313,26 @@ public class callcc_checkpoint extends procedure implements Serializable {
 				// Runs before the walk, so Tail-Call nodes reach checkPointTailCall rather than
 				// the Call method.
 				tail.BgL_tailzd2callszd2(ast);
-				return checkPoint((_KBGl_Nodez00zznodesz00) ast,
+				return checkPoint(ast,
 						foreign.BFALSE, foreign.BFALSE);
 			}
 		}
 	}
 
-	private static Object checkPoint(final _KBGl_Nodez00zznodesz00 wnd,
+	private static Object checkPoint(final _KBGl_Nodez00zznodesz00 node,
 			final Object arg1, final Object arg2) {
-		final int index = foreign.BGL_OBJECT_CLASS_NUM(wnd);
-		final Object[] aVector = (Object[]) checkPointEnv.env[1];
+		final int classNum = foreign.BGL_OBJECT_CLASS_NUM(node);
+		final Object[] methods = (Object[]) checkPointEnv.env[1];
 		// Method lookup uses rows of 8 indexed by class number minus OBJECT_TYPE; for example,
 		// offset 19 gives row 2, column 3.
-		final int offset = index - foreign.OBJECT_TYPE;
+		final int offset = classNum - foreign.OBJECT_TYPE;
 		final int row = offset / 8;
 		final int col = offset % 8;
-		final procedure proc = (procedure) (((Object[]) aVector[row])[col]);
+		final procedure proc = (procedure) (((Object[]) methods[row])[col]);
 		// Every method must take three arguments (node, env, counter); any other arity fails with
 		// wrongArgumentsMessage.
 		if (foreign.PROCEDURE_CORRECT_ARITYP(proc, 3)) {
-			return proc.funcall3(wnd, arg1, arg2);
+			return proc.funcall3(node, arg1, arg2);
 		} else {
 			throw foreign
 					.fail(wrongArgumentsMessage, constants[1], proc);
@@ -375,12 +359,8 @@ public class callcc_checkpoint extends procedure implements Serializable {
 	private static Object checkPointTailCall(procedure me,
 			Object tailCall, Object env, Object indexBox) {
 		_KBGl_Callz00zznodesz00 call = (_KBGl_Callz00zznodesz00) tailCall;
-		_KBGl_Nodez00zznodesz00 node = (_KBGl_Nodez00zznodesz00) call;
-		walk.walk1(node, env, checkPointEnv, indexBox);
-		{
-			_KBGl_Callz00zznodesz00 target = (_KBGl_Callz00zznodesz00) call;
-			target.BgL_callzf2cczd2indexz20 = foreign.BFALSE;
-		}
+		walk.walk1(call, env, checkPointEnv, indexBox);
+		call.BgL_callzf2cczd2indexz20 = foreign.BFALSE;
 		return unspecified.unspecified;
 	}
 
@@ -391,15 +371,13 @@ public class callcc_checkpoint extends procedure implements Serializable {
 	 */
 	private static Object checkPointCall(procedure me, Object callObj,
 			Object env, Object indexBox) {
-		Object indexCpy = indexBox;
 		_KBGl_Callz00zznodesz00 call = (_KBGl_Callz00zznodesz00) callObj;
-		_KBGl_Nodez00zznodesz00 node = (_KBGl_Nodez00zznodesz00) call;
-		walk.walk1(node, env, checkPointEnv, indexCpy);
+		walk.walk1(call, env, checkPointEnv, indexBox);
 		// Has this call a call/cc?
-		if (((_KBGl_Callz00zznodesz00) call).BgL_callzf2cczf3z01) {
-			((_KBGl_Callz00zznodesz00) call).BgL_callzf2cczd2indexz20 = ((pair) indexCpy).car;
-			((pair) indexCpy).car = foreign
-					.BINT(((bint) ((_KBGl_Callz00zznodesz00) call).BgL_callzf2cczd2indexz20).value + 1);
+		if (call.BgL_callzf2cczf3z01) {
+			call.BgL_callzf2cczd2indexz20 = ((pair) indexBox).car;
+			((pair) indexBox).car = foreign
+					.BINT(((bint) call.BgL_callzf2cczd2indexz20).value + 1);
 		} else {
 			return foreign.BFALSE;
 		}
@@ -413,16 +391,12 @@ public class callcc_checkpoint extends procedure implements Serializable {
 	private static Object checkPointLambda(procedure me, Object lambdaObj,
 			Object env, Object indexBox) {
 		_KBGl_Lambdaz00zznodesz00 lambda = (_KBGl_Lambdaz00zznodesz00) lambdaObj;
-		pair tmp = foreign.MAKE_PAIR(foreign.BINT(1), nil.nil);
-		_KBGl_Nodez00zznodesz00 node = (_KBGl_Nodez00zznodesz00) lambda;
-		walk.walk1(node, env, checkPointEnv, tmp);
-		{
-			_KBGl_Lambdaz00zznodesz00 target = (_KBGl_Lambdaz00zznodesz00) lambda;
-			// The counter ends one past the last index, so three call/cc calls leave 4 and store
-			// 3; none leaves 1 and stores 0.
-			target.BgL_callzf2cczd2nbzd2indiceszf2 = foreign
-					.BINT(((bint) ((pair) tmp).car).value - 1);
-		}
+		pair counter = foreign.MAKE_PAIR(foreign.BINT(1), nil.nil);
+		walk.walk1(lambda, env, checkPointEnv, counter);
+		// The counter ends one past the last index, so three call/cc calls leave 4 and store
+		// 3; none leaves 1 and stores 0.
+		lambda.BgL_callzf2cczd2nbzd2indiceszf2 = foreign
+				.BINT(((bint) counter.car).value - 1);
 		return unspecified.unspecified;
 	}
 
@@ -431,7 +405,7 @@ public class callcc_checkpoint extends procedure implements Serializable {
 	 */
 	private static Object checkPointModule(procedure me, Object mod,
 			Object env, Object indexBox) {
-		_KBGl_Nodez00zznodesz00 node = (_KBGl_Nodez00zznodesz00) (_KBGl_Modulez00zznodesz00) mod;
+		_KBGl_Nodez00zznodesz00 node = (_KBGl_Modulez00zznodesz00) mod;
 		return walk.walk1(node, env, checkPointEnv, foreign.MAKE_PAIR(
 				foreign.BINT(1), nil.nil));
 	}
