@@ -297,13 +297,12 @@ public class rm_unused_vars extends procedure implements Serializable {
   //////////////////////////////////////////////////////////////////////////
 
   public static Object BgL_rmzd2unusedzd2varsz12z12(_KBGl_Modulez00zznodesz00 modnode) {
-    Object input_obj = verboseMessage;
-    verbose.verbose(foreign.MAKE_PAIR(input_obj, nil.nil));
+    verbose.verbose(foreign.MAKE_PAIR(verboseMessage, nil.nil));
     // Use counts are computed before the walk, because filterUnusedVar reads each var's uses
     // field.
     use_count.BgL_usezd2countzd2(modnode);
     // The walk starts at the module node, with #f as the environment.
-    return rm((_KBGl_Nodez00zznodesz00)modnode, foreign.BFALSE);
+    return rm(modnode, foreign.BFALSE);
   }
 
   private static Object initObjects() {
@@ -322,12 +321,12 @@ public class rm_unused_vars extends procedure implements Serializable {
    * The object is built as a plain Var and then relabelled as Rm-Var with an empty widening, so
    * all of its fields come from Var.
    */
-  private static _KBGl_Varz00zznodesz00 makeRmVar(bigloo.symbol id, bigloo.symbol module, _KBGl_Exportzd2Desczd2zzexportzd2desczd2 ed, boolean var, Object value, bint use, boolean cell, boolean ref, boolean changed, boolean uses, boolean beta, boolean beta_arg, boolean lambda_arg, boolean max_unrolling, boolean inlined) {
-    _KBGl_Varz00zznodesz00 plain_res = nodes.BgL_makezd2Varzd2(id, module, ed, var, value, use, cell, ref, changed, uses, beta, beta_arg, lambda_arg, max_unrolling, inlined);
+  private static _KBGl_Varz00zznodesz00 makeRmVar(bigloo.symbol id, bigloo.symbol module, _KBGl_Exportzd2Desczd2zzexportzd2desczd2 ed, boolean var, Object value, bint uses, boolean cell, boolean ref, boolean changed, boolean use, boolean beta, boolean beta_arg, boolean lambda_arg, boolean max_unrolling, boolean inlined) {
+    _KBGl_Varz00zznodesz00 plain_res = nodes.BgL_makezd2Varzd2(id, module, ed, var, value, uses, cell, ref, changed, use, beta, beta_arg, lambda_arg, max_unrolling, inlined);
     foreign.BGL_OBJECT_CLASS_NUM_SET(plain_res, object.BgL_classzd2numzd2(rmVarClass));
     _KBGl_Rmzd2Varzd2zzrmzd2unusedzd2varsz00 widening = newRmVarWidening();
     foreign.BGL_OBJECT_WIDENING_SET(plain_res, widening);
-    return (_KBGl_Varz00zznodesz00) plain_res;
+    return plain_res;
   }
 
   private static _KBGl_Varz00zznodesz00 rmVarNil() {
@@ -359,11 +358,11 @@ public class rm_unused_vars extends procedure implements Serializable {
     // example, an offset of 19 gives row 2, column 3.
     int node_class = foreign.BGL_OBJECT_CLASS_NUM(node);
     Object[] node_vec = (Object[])rmEnv.env[1];
-    int node_depth = (node_class - foreign.OBJECT_TYPE);
-    int node_row = (node_depth / 8);
-    int node_col = (node_depth % 8);
-    Object node_col_vec = ((Object[])node_vec)[node_row];
-    procedure rm_node = (procedure)((Object[])node_col_vec)[node_col];
+    int node_offset = (node_class - foreign.OBJECT_TYPE);
+    int node_row = (node_offset / 8);
+    int node_col = (node_offset % 8);
+    Object node_row_vec = node_vec[node_row];
+    procedure rm_node = (procedure)((Object[])node_row_vec)[node_col];
     // The method found must accept two arguments. Otherwise the call fails, and the error names
     // the procedure found.
     if(foreign.PROCEDURE_CORRECT_ARITYP(rm_node, 2))
@@ -401,8 +400,8 @@ public class rm_unused_vars extends procedure implements Serializable {
 
   ///////////////////////////////////////////////////////////////////////////
   // type-checked entry points of the functions
- private static Object makeRmVarChecked(procedure proc, Object id, Object module, Object ed, Object var, Object value, Object use, Object cell, Object ref, Object changed, Object uses, Object beta, Object beta_args, Object lambda_arg, Object max_unrolling, Object inlined) {
-   // Arguments are checked in the order id, module, ed, use, and the first one with the wrong type
+ private static Object makeRmVarChecked(procedure proc, Object id, Object module, Object ed, Object var, Object value, Object uses, Object cell, Object ref, Object changed, Object use, Object beta, Object beta_arg, Object lambda_arg, Object max_unrolling, Object inlined) {
+   // Arguments are checked in the order id, module, ed, uses, and the first one with the wrong type
    // raises the error. Value is not checked, and the boolean fields are converted with CBOOL.
    if(id instanceof bigloo.symbol) {
      bigloo.symbol id1 = (bigloo.symbol)id;
@@ -411,12 +410,11 @@ public class rm_unused_vars extends procedure implements Serializable {
        if(object.BgL_iszd2azf3z21(ed, export.BgL_Exportzd2Desczd2)) {
 	 _KBGl_Exportzd2Desczd2zzexportzd2desczd2 ed1 = (_KBGl_Exportzd2Desczd2zzexportzd2desczd2)ed;
 	 boolean var1 = foreign.CBOOL(var);
-	 Object value1 = value;
-	 if(use instanceof bint) {
-	   bint use1 = (bint)use;
-	   return makeRmVar(id1, module1, ed1, var1, value1, use1, foreign.CBOOL(cell), foreign.CBOOL(ref), foreign.CBOOL(changed), foreign.CBOOL(uses), foreign.CBOOL(beta), foreign.CBOOL(beta_args), foreign.CBOOL(lambda_arg), foreign.CBOOL(max_unrolling), foreign.CBOOL(inlined));
+	 if(uses instanceof bint) {
+	   bint uses1 = (bint)uses;
+	   return makeRmVar(id1, module1, ed1, var1, value, uses1, foreign.CBOOL(cell), foreign.CBOOL(ref), foreign.CBOOL(changed), foreign.CBOOL(use), foreign.CBOOL(beta), foreign.CBOOL(beta_arg), foreign.CBOOL(lambda_arg), foreign.CBOOL(max_unrolling), foreign.CBOOL(inlined));
 	 } else {
-	   throw foreign.fail(bigloo.runtime.Llib.error.BgL_typezd2errorzd2(sourceFile, foreign.BINT(928), makeRmVarName, bintTypeName, use), foreign.BFALSE, foreign.BFALSE);
+	   throw foreign.fail(bigloo.runtime.Llib.error.BgL_typezd2errorzd2(sourceFile, foreign.BINT(928), makeRmVarName, bintTypeName, uses), foreign.BFALSE, foreign.BFALSE);
 	 }
        } else {
 	 throw foreign.fail(bigloo.runtime.Llib.error.BgL_typezd2errorzd2(sourceFile, foreign.BINT(928), makeRmVarName, exportDescTypeName, ed), foreign.BFALSE, foreign.BFALSE);
@@ -469,14 +467,13 @@ public class rm_unused_vars extends procedure implements Serializable {
   // skip unused var declarations
 
   private static Object filterUnusedVar(procedure proc, Object obj) {
-    Object o = obj;
     // The return value tells filter! what to do: true keeps the var in the scope, false drops it.
     // Only vars whose uses count is zero are dropped.
-    if(!(number.BgL_za7erozf3z54(((_KBGl_Varz00zznodesz00) ((_KBGl_Varz00zznodesz00)o)).BgL_usesz00)))
+    if(!(number.BgL_za7erozf3z54(((_KBGl_Varz00zznodesz00)obj).BgL_usesz00)))
       return bbool.vrai;
     else {
       // unused vars are turned into Rm-Vars so that their assignments get dropped
-      _KBGl_Varz00zznodesz00 o1 = (_KBGl_Varz00zznodesz00)o;
+      _KBGl_Varz00zznodesz00 o1 = (_KBGl_Varz00zznodesz00)obj;
       Object widening = newRmVarWidening();
       foreign.BGL_OBJECT_WIDENING_SET(o1, widening);
       foreign.BGL_OBJECT_CLASS_NUM_SET(o1, object.BgL_classzd2numzd2(rmVarClass));
@@ -499,7 +496,7 @@ public class rm_unused_vars extends procedure implements Serializable {
     } else {
       procedure proc1 = (procedure)method;
       if(foreign.PROCEDURE_CORRECT_ARITYP(proc1, 2))
-	result = ( (procedure)method).funcall2(varNode, o);
+	result = proc1.funcall2(varNode, o);
       else
 	throw foreign.fail(callNextArityMessage, constants[3], proc1);
     }
@@ -509,7 +506,7 @@ public class rm_unused_vars extends procedure implements Serializable {
     foreign.BGL_OBJECT_CLASS_NUM_SET(resultVar, object.BgL_classzd2numzd2(rmVarClass));
     Object widening = newRmVarWidening();
     foreign.BGL_OBJECT_WIDENING_SET(resultVar, widening);
-    return (Object)resultVar;
+    return resultVar;
   }
 
   private static Object objectToStructRmVar(procedure proc, Object obj) {
@@ -524,7 +521,7 @@ public class rm_unused_vars extends procedure implements Serializable {
     } else {
       procedure proc1 = (procedure)method;
       if(foreign.PROCEDURE_CORRECT_ARITYP(proc1, 1))
-	result = ( (procedure)method).funcall1(varNode);
+	result = proc1.funcall1(varNode);
       else
 	throw foreign.fail(callNextArityMessage, constants[4], proc1);
     }
@@ -546,20 +543,18 @@ public class rm_unused_vars extends procedure implements Serializable {
    _KBGl_Letz00zznodesz00 l = (_KBGl_Letz00zznodesz00)node;
     // Scope vars are filtered before the body is walked, so any Set! inside the body already sees
     // the unused vars as Rm-Var.
-    _KBGl_Scopez00zznodesz00 scope = (_KBGl_Scopez00zznodesz00)l;
-    ((_KBGl_Scopez00zznodesz00)scope).BgL_scopezd2varszd2 = control.BgL_filterz12z12(filterUnusedVar, ((_KBGl_Scopez00zznodesz00) scope).BgL_scopezd2varszd2);
-    return walk.BgL_walk0z12z12((_KBGl_Nodez00zznodesz00)l, env, rmEnv);
+    l.BgL_scopezd2varszd2 = control.BgL_filterz12z12(filterUnusedVar, l.BgL_scopezd2varszd2);
+    return walk.BgL_walk0z12z12(l, env, rmEnv);
   }
 
   // an assignment to a removed var is replaced by its value
   private static Object rmSet(procedure proc, Object nod, Object env) {
-    Object env$1 = env;
     _KBGl_Setz12z12zznodesz00 s = ((_KBGl_Setz12z12zznodesz00)nod);
     // An assignment whose target is still an ordinary var is walked as usual.
-    if(!(object.BgL_iszd2azf3z21(((_KBGl_Refz00zznodesz00)((_KBGl_Setz12z12zznodesz00)s).BgL_lvaluez00).BgL_varz00, rmVarClass)))
-      return walk.BgL_walk0z12z12((_KBGl_Nodez00zznodesz00)s, env$1, rmEnv);
+    if(!(object.BgL_iszd2azf3z21(((_KBGl_Refz00zznodesz00)s.BgL_lvaluez00).BgL_varz00, rmVarClass)))
+      return walk.BgL_walk0z12z12(s, env, rmEnv);
     // The value is processed with rm! and returned instead of the Set! node.
-    return rm(((_KBGl_Setz12z12zznodesz00) s).BgL_valz00, env$1);
+    return rm(s.BgL_valz00, env);
   }
 
 }
